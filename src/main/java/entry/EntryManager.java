@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class EntryManager {
 	
-	private final String entriesSavingFilePath = "/Users/alex/Documents/projects/ajaxpatterns/src/SimplePattern/src/entries.dat";
+	private final String entriesSavingFilePath = System.getProperty("entries.file", "entries.dat");
 	
 	/**
 	 * Newest entry sits at index 0, so readers see entries in reverse order of adding.
