@@ -18,19 +18,22 @@ public class EntriesServlet extends HttpServlet {
 		
 		// The shared EntryManager lives in the servlet context so every request sees the same
 		// list; the first request to find none creates it, which also loads the saved file.
-		EntryManager entries = (EntryManager)getServletContext().getAttribute("EntryManager");
-		
-		
-		if(entries == null){
-			entries = new EntryManager();
-			getServletContext().setAttribute("EntryManager", entries);
+		EntryManager entries;
+		synchronized(getServletContext()){
+			entries = (EntryManager)getServletContext().getAttribute("EntryManager");
+			
+			
+			if(entries == null){
+				entries = new EntryManager();
+				getServletContext().setAttribute("EntryManager", entries);
+			}
 		}
 		
 		response.setContentType("text/html");
 		PrintWriter out = response.getWriter();
 		out.println("<h3>Registred users:</h3>");
 		out.println("<ul class='entry'>");
-		for(Entry e : entries.getEntries()){
+		for(Entry e : entries.getEntries().toArray(new Entry[0])){
 			// Only the text fields pass through escapeHtml; plz is an int and cannot carry markup.
 			// A null field is printed as the text "null".
 			out.println("<li class='entry'><b>" + escapeHtml(e.getName()) + "</b>, " + escapeHtml(e.getEmail())+ ", " + e.getPlz() + " " + escapeHtml(e.getOrt()) +"</li>");
@@ -42,11 +45,14 @@ public class EntriesServlet extends HttpServlet {
 	protected void doPost(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException,
 			IOException {
-		EntryManager entries = (EntryManager)getServletContext().getAttribute("EntryManager");
-		
-		if(entries == null){
-			entries = new EntryManager();
-			getServletContext().setAttribute("EntryManager", entries);
+		EntryManager entries;
+		synchronized(getServletContext()){
+			entries = (EntryManager)getServletContext().getAttribute("EntryManager");
+			
+			if(entries == null){
+				entries = new EntryManager();
+				getServletContext().setAttribute("EntryManager", entries);
+			}
 		}
 		
 		String name = request.getParameter("name");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import entry.Entry;
 import entry.EntryManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -69,6 +70,17 @@ public class EntriesServletTest {
 	}
 
 	@Test
+	public void listingWhileUsersRegisterAnswersEveryTime() throws Exception {
+		EntryManager saved = new EntryManager();
+		for(int i = 0; i < 300; i++) saved.addEntry("N" + i, "n@example.org", i, "Town");
+		Thread adder = new Thread(() -> {
+			for(int i = 0; i < 100; i++) try { post("name=P&email=p@example.org&plz=1&ort=T"); } catch(IOException e) {}
+		});
+		adder.start();
+		while(adder.isAlive()) get();
+	}
+
+	@Test
 	public void missingOrNonNumericPlzAddsNothing() throws IOException {
 		assertEquals(500, post("name=Anna&email=anna@example.org&ort=Berlin"));
 		assertEquals(500, post("name=Anna&email=anna@example.org&plz=abc&ort=Berlin"));
@@ -78,6 +90,9 @@ public class EntriesServletTest {
 	@Test
 	public void postedEntryIsKeptOverRestart() throws IOException {
 		assertEquals(200, post("name=Anna&email=anna@example.org&plz=10115&ort=Berlin"));
+		String file = new File(System.getProperty("entries.file")).getCanonicalPath();
+		File[] fds = new File("/proc/self/fd").listFiles(); // open files, where the system lists them
+		for(File fd : fds == null ? new File[0] : fds) assertFalse(file.equals(fd.getCanonicalPath()));
 		Entry e = new EntryManager().getEntries().get(0);
 		assertEquals("Anna", e.getName());
 		assertEquals(10115, e.getPlz());

@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 public class EntryManager {
@@ -22,16 +23,16 @@ public class EntryManager {
 	}
 	
 	private void save(){
-		try   {
-		      FileOutputStream f_out = new FileOutputStream(entriesSavingFilePath);
+		try(FileOutputStream f_out = new FileOutputStream(entriesSavingFilePath);
 
-		      ObjectOutputStream obj_out = new ObjectOutputStream (f_out);
+		      ObjectOutputStream obj_out = new ObjectOutputStream (f_out)){
 		      // Rewrites the whole list on every save, replacing any earlier file content.
 		      obj_out.writeObject(entries);
 		}
 		catch(IOException e){
 			e.printStackTrace();
 			System.err.println("Could not Save to file " + entriesSavingFilePath);
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -42,10 +43,9 @@ public class EntryManager {
 	
 	
 	private void loadEntries(){
-		try{
-			FileInputStream f_in = new FileInputStream(entriesSavingFilePath);
+		try(FileInputStream f_in = new FileInputStream(entriesSavingFilePath);
 			
-			ObjectInputStream obj_in = new ObjectInputStream (f_in);
+			ObjectInputStream obj_in = new ObjectInputStream (f_in)){
 
 			Object obj = obj_in.readObject();
 			// Any other stored object is ignored and the empty list is kept.
@@ -65,7 +65,7 @@ public class EntryManager {
 		}
 	}
 	
-	public void addEntry(String name, String email, int plz, String ort){
+	public synchronized void addEntry(String name, String email, int plz, String ort){
 		Entry e = new Entry(name, email, plz, ort);
 		this.entries.add(0, e);
 		this.save();
