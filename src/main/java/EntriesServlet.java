@@ -59,7 +59,7 @@ public class EntriesServlet extends HttpServlet {
 		String email = request.getParameter("email");
 		// A missing or non-numeric plz makes parseInt throw NumberFormatException, so nothing is
 		// added for that request.
-		Integer plz = Integer.parseInt(request.getParameter("plz"));
+		int plz = Integer.parseInt(request.getParameter("plz"));
 		String ort = request.getParameter("ort");
 		entries.addEntry(name, email, plz, ort);
 		
